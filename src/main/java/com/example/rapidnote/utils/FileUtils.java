@@ -1,0 +1,60 @@
+package com.example.rapidnote.utils;
+
+import java.io.File;
+
+public class FileUtils {
+	public static boolean isExist(String filePath) {
+		if (filePath == null) {
+			return false;
+		}
+		return isExist(new File(filePath));
+	}
+
+	public static boolean isExist(File file) {
+		if (file == null) {
+			return false;
+		}
+		return file.exists();
+	}
+
+	public static void delete(String filePath) {
+		if (filePath != null) {
+			delete(new File(filePath));
+		}
+	}
+
+	public static void delete(final File f) {
+		new Thread(new Runnable() {
+			public void run() {
+				if (f != null && f.exists()) {
+					if (f.isFile()) {
+						f.delete();
+					} else if (f.isDirectory()) {
+						File[] f_ = f.listFiles();
+						for (int i = 0; i < f_.length; i++) {
+							delete(f_[i]);
+						}
+						f.delete();
+					}
+				}
+			}
+		}).start();
+
+	}
+
+	public static long getFileSize(File f) {
+		long size = 0;
+		if (f != null) {
+			if (f.isFile()) {
+				size += f.length();
+			} else {
+				File[] f_ = f.listFiles();
+				for (File file : f_) {
+					size += getFileSize(file);
+				}
+			}
+		}
+		return size;
+	}
+
+}
