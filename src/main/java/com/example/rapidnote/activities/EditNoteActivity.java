@@ -167,13 +167,13 @@ public class EditNoteActivity extends Activity implements OnClickListener {
 				JSONObject jsonItem = (JSONObject) jsonArray.get(i);
 				String type = jsonItem.get("type").toString();
 				String value = jsonItem.get("value").toString();
-				// Picture, audio and brush values are file paths. If one file is missing, loading
-				// stops at that item and later items are not added.
+				// Picture, audio and brush values are file paths. An item whose file is missing is
+				// skipped, and loading goes on with the later items.
 				if (type.equals("picture") || type.equals("audio") // 渲染之前判断是否有文件缺失
 						|| type.equals("brush")) {
 					if (!FileUtils.isExist(value)) // 无法找到本地文件
 					{
-						return;
+						continue;
 					}
 				}
 				// Items with an unknown type are skipped.

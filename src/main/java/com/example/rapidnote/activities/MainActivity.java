@@ -184,9 +184,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
                                             // Each getCount() rescans the root folder and rebuilds
-                                            // notesDir. getItem(i) reads the list from the latest
-                                            // scan.
-                                            for (int i = 0; i < mGridAdapter.getCount(); i++) {
+                                            // notesDir, while the deletions run on their own
+                                            // threads, so the listing is taken once.
+                                            for (int i = 0, count = mGridAdapter.getCount(); i < count; i++) {
                                                 if (mHashMapMultiChoice.containsKey(i)) {
                                                     if (mHashMapMultiChoice.get(i)) {
                                                         FileUtils.delete(mGridAdapter

@@ -157,9 +157,8 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				lParams.setMargins(0, 14, 0, 0);
-				// eText and timeStamp both render as 20sp black text, so no timeStamp reaches the
-				// later timeStamp branch.
-				if (type.equals("eText") || type.equals("timeStamp")) {
+				// eText renders as 20sp black text; timeStamp has its own 14sp branch below.
+				if (type.equals("eText")) {
 					TextView textView = (TextView) layoutInflater.inflate(
 							R.layout.textview, null);
 					textView.setText(jsonItem.getString("value"));
@@ -462,7 +461,6 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 				circleMedia.setTitle(noteItem.getTitle());
 				circleMedia.setShareImage(new UMImage(this, shareBitmap));
 				circleMedia.setTargetUrl("https://www.baidu.com");
-				shareStart(SHARE_MEDIA.WEIXIN_CIRCLE);
 
 				mController.setShareMedia(circleMedia);
 				shareStart(SHARE_MEDIA.WEIXIN_CIRCLE);
@@ -596,10 +594,9 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 				} else {
 					drawIndex += spaceHeight;
 					if (type.equals("picture") || type.equals("brush")) {
-						// A missing image file ends the loop with break, so no item after it is
-						// drawn into the bitmap.
+						// A missing image file is skipped, and the items after it are still drawn.
 						if (!FileUtils.isExist(path)) {
-							break;
+							continue;
 						}
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// Sampling is chosen for the canvas-sized target so large photos are

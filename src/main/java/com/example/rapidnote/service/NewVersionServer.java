@@ -66,7 +66,7 @@ public class NewVersionServer extends Service {
 				int versionCode = 0;
 				if (HttpUtil.isOpenNetwork(getApplicationContext())) {
 					String jsonStr = HttpUtil
-							.sendHttpGet("http://updates.example/version.json");
+							.sendHttpGet(Constant.URL_SERVER_VERSION);
 					PackageManager manager = getApplicationContext()
 							.getPackageManager();
 					PackageInfo info;
