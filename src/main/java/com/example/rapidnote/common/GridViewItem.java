@@ -44,11 +44,12 @@ public class GridViewItem extends LinearLayout {
         mChecked = checked;
         String time = mTime.getText().toString();
         if(checked)
-        	mGradientBgItem = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_gridview_items_selected);
+        	mGradientBgItem = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_gridview_items_selected).mutate();
         else
-        	mGradientBgItem = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_gridview_items);
+        	mGradientBgItem = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.bg_gridview_items).mutate();
         
-		 // Background color is picked from the last digit of the time text
+		 // Background color is picked from the last digit of the time text; mutate() keeps
+		 // each item's colour its own, as drawables from one resource share their state.
 		 mGradientBgItem.setColor(bgColor[(time.charAt(time.length()-1)-'0')/2]);
 
         setBackgroundDrawable(mGradientBgItem);
