@@ -90,8 +90,8 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
     long lastTouch;
 
     /**
-     * Runs for every touch event. The matrix is applied to the view first, then checkView() clamps
-     * the zoom and re-centres it.
+     * Runs for every touch event. checkView() clamps the zoom and re-centres the matrix before it
+     * is applied to the view, which keeps its own copy.
      */
     public boolean onTouch(View v, MotionEvent e) {
         ImageView imgv = (ImageView) v;
@@ -131,8 +131,8 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
                 whenMove(e); // 响应手势
                 break;
         }
-        imgv.setImageMatrix(matrix);
         checkView();
+        imgv.setImageMatrix(matrix);
         return true; // 此句决定第一指能否多点触摸放大/缩小
     }
 

@@ -26,20 +26,25 @@ public class FileUtils {
 	public static void delete(final File f) {
 		new Thread(new Runnable() {
 			public void run() {
-				if (f != null && f.exists()) {
-					if (f.isFile()) {
-						f.delete();
-					} else if (f.isDirectory()) {
-						File[] f_ = f.listFiles();
-						for (int i = 0; i < f_.length; i++) {
-							delete(f_[i]);
-						}
-						f.delete();
-					}
-				}
+				deleteNow(f);
 			}
 		}).start();
 
+	}
+
+	/** Children first, on the same thread, so that a folder is empty when it is deleted. */
+	private static void deleteNow(File f) {
+		if (f != null && f.exists()) {
+			if (f.isFile()) {
+				f.delete();
+			} else if (f.isDirectory()) {
+				File[] f_ = f.listFiles();
+				for (int i = 0; i < f_.length; i++) {
+					deleteNow(f_[i]);
+				}
+				f.delete();
+			}
+		}
 	}
 
 	public static long getFileSize(File f) {
