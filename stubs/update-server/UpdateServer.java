@@ -3,6 +3,8 @@
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT); the host in the request is ignored.
 // Run: java stubs/update-server/UpdateServer.java <port> <folder>    (port 0 = any free port)
 
+package updateserver;
+
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
