@@ -16,16 +16,13 @@ public class UpdateServer {
     private final Path root;
     private ServerSocket serverSocket;
 
-    public UpdateServer(int port, Path folder) {
+    public UpdateServer(int port, String folder) {
         this.requestedPort = port;
-        this.root = folder.toAbsolutePath().normalize();
+        this.root = Paths.get(folder).toAbsolutePath().normalize();
     }
-
-    public UpdateServer(int port, String folder) { this(port, Paths.get(folder)); }
 
     /** Binds 127.0.0.1:port and serves in a background daemon thread. */
     public synchronized UpdateServer start() throws IOException {
-        if (serverSocket != null) throw new IllegalStateException("already started");
         serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress());
         ServerSocket ss = serverSocket;
         Thread acceptor = new Thread(() -> {
@@ -75,7 +72,6 @@ public class UpdateServer {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         for (int b; (b = in.read()) != '\n'; ) {
             if (b < 0) break;
-            if (buf.size() > 16_384) throw new IOException("line too long");
             buf.write(b);
         }
         return buf.toString(StandardCharsets.UTF_8).replaceFirst("\r$", "");
@@ -106,7 +102,7 @@ public class UpdateServer {
     private static void send(OutputStream out, int code, String reason, String type, byte[] body) throws IOException {
         if (body == null) body = (code + " " + reason + "\n").getBytes(StandardCharsets.UTF_8);
         String head = "HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
-                + (code == 405 ? "\r\nAllow: GET" : "") + "\r\nConnection: close\r\n\r\n";
+                + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
