@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -95,7 +96,7 @@ public class MenuTest extends AppTest {
 	}
 
 	@Test
-	public void slideButtonOpensTheMenu() {
+	public void slideButtonOpensTheMenuWithItsItemsOnScreen() {
 		MainActivity main = main();
 		View grid = main.findViewById(R.id.gridView);
 		int[] before = new int[2];
@@ -109,6 +110,16 @@ public class MenuTest extends AppTest {
 		int[] after = new int[2];
 		grid.getLocationInWindow(after);
 		assertTrue("the content slides aside", after[0] > before[0]);
+		DisplayMetrics screen = main.getResources().getDisplayMetrics();
+		for (int id : new int[] { R.id.tv_check_update, R.id.tv_feedback, R.id.tv_help_info, R.id.tv_about_us }) {
+			TextView item = main.mMenuView.findViewById(id);
+			int[] at = new int[2];
+			item.getLocationOnScreen(at);
+			assertEquals(item.getText() + " on one line", 1, item.getLineCount());
+			assertTrue(item.getText() + " inside the screen", at[0] >= 0 && at[1] >= 0
+					&& at[0] + item.getWidth() <= screen.widthPixels
+					&& at[1] + item.getHeight() <= screen.heightPixels);
+		}
 	}
 
 	@Test

@@ -178,6 +178,18 @@ public class NoteEditTest extends AppTest {
 	}
 
 	@Test
+	public void gridKeepsPlainFilesInTheRootAndDropsFoldersWithoutIndex() throws Exception {
+		saveNote("2026-01-01_10_00_02", "Alpha", "eText", "a");
+		new File(Constant.NEW_VERSION_FILE).createNewFile();
+		new File(Constant.ROOT_PATH, "unsaved").mkdirs();
+		GridView grid = main().findViewById(R.id.gridView);
+
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(new File(Constant.NEW_VERSION_FILE).exists());
+		assertFalse(new File(Constant.ROOT_PATH, "unsaved").exists());
+	}
+
+	@Test
 	public void newNoteIsSavedWithTitleTextAndTimeStamp() throws Exception {
 		EditNoteActivity edit = newNote();
 		((EditText) edit.findViewById(R.id.edtv_title)).setText("Shopping");

@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.example.rapidnote.activities.BrowseActivity;
 import com.example.rapidnote.activities.BurshShowActivity;
+import com.example.rapidnote.activities.EditNoteActivity;
 import com.example.rapidnote.activities.ImageShowActivity;
 import com.example.rapidnote.activities.MainActivity;
 import com.example.rapidnote.activities.ShowNoteActivity;
@@ -86,7 +90,7 @@ public class ShowNoteTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		saveNote(TIME, "Shopping", "eText", "Milk and bread", "timeStamp", "2026-12-17 16:45",
-				"picture", image(dir + "/p.jpg", 400, 300, Color.RED),
+				"picture", image(dir + "/p.jpg", 300, 200, Color.RED),
 				"brush", image(dir + "/b.png", 200, 100, Color.BLUE), "audio", audio);
 		ShowNoteActivity show = open();
 
@@ -97,7 +101,7 @@ public class ShowNoteTest extends AppTest {
 		assertEquals("2026-12-17 16:45", stamp.getText().toString());
 		float density = show.getResources().getDisplayMetrics().density;
 		assertEquals(14 * density, stamp.getTextSize(), 0.01);
-		assertEquals(400, loaded((ImageView) body(show, 2)).getWidth());
+		assertEquals(300, loaded((ImageView) body(show, 2)).getWidth());
 		assertEquals(200, loaded((ImageView) body(show, 3)).getWidth());
 		assertNotNull(body(show, 4).findViewById(R.id.ibtn_audio_play));
 	}
@@ -115,11 +119,38 @@ public class ShowNoteTest extends AppTest {
 		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_layout);
 
 		assertTrue(text(dialog, R.id.tv_show_detail_create_time).getText().toString().endsWith(TIME));
-		assertTrue(text(dialog, R.id.tv_show_detail_alter_time).getText().toString().endsWith(
-				DateFormat.format("yyyy-MM-dd HH:mm:ss", new File(dir).lastModified()).toString()));
+		assertTrue(text(dialog, R.id.tv_show_detail_alter_time).getText().toString().endsWith(DateFormat
+				.format("yyyy-MM-dd HH:mm:ss", new File(dir, Constant.INDEX_JSON).lastModified()).toString()));
 		assertTrue(size > 1024 && size < 1048576);
 		assertTrue(text(dialog, R.id.tv_show_detail_note_size).getText().toString().endsWith(
 				String.format("%.2f KB", size / 1024.0)));
+	}
+
+	/** Opens the note's details and returns the modified time they show. */
+	static String modifiedTime(ShowNoteActivity show) {
+		show.findViewById(R.id.ibtn_shownote_detail).performClick();
+		return text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_layout),
+				R.id.tv_show_detail_alter_time).getText().toString();
+	}
+
+	@Test
+	public void detailsAfterAnEditShowALaterModifiedTime() throws Exception {
+		String dir = saveNote(TIME, "Plans", "eText", "Trip");
+		File index = new File(dir, Constant.INDEX_JSON);
+		long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
+		index.setLastModified(dayAgo);
+		ShowNoteActivity show = open();
+		rendered(show, dir);
+		String before = modifiedTime(show);
+
+		show.findViewById(R.id.ibtn_show_note_edit).performClick();
+		EditNoteActivity edit = next(show);
+		((EditText) NoteEditTest.body(edit).getChildAt(0)).setText("Trip to the sea");
+		edit.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> index.lastModified() > dayAgo + 1000);
+		show = open();
+		rendered(show, dir);
+		assertTrue(modifiedTime(show).compareTo(before) > 0);
 	}
 
 	@Test
@@ -128,7 +159,7 @@ public class ShowNoteTest extends AppTest {
 		saveNote(TIME, "Plans", "eText", "Trip", "picture", image(dir + "/p.jpg", 300, 200, Color.GREEN));
 		ShowNoteActivity show = open();
 		Bitmap note = rendered(show, dir);
-		int width = Constant.displayWidth + ScreenTransform.Dp2Px(20);
+		int width = show.getResources().getDisplayMetrics().widthPixels + ScreenTransform.Dp2Px(20);
 
 		assertNotNull(note);
 		assertEquals(width, note.getWidth());
@@ -156,7 +187,7 @@ public class ShowNoteTest extends AppTest {
 	}
 
 	@Test
-	public void pinchZoomStaysBetweenFitScaleAndTenTimes() throws Exception {
+	public void pictureOpensFittedAndCentredAndZoomsBetweenFitScaleAndTenTimes() throws Exception {
 		String dir = noteDir();
 		saveNote(TIME, "Photo", "picture", image(dir + "/p.jpg", 2000, 1000, Color.RED));
 		ShowNoteActivity show = open();
@@ -164,8 +195,13 @@ public class ShowNoteTest extends AppTest {
 		ImageShowActivity images = next(show);
 		ImageView img = images.findViewById(R.id.img_show);
 		loaded(img);
-		float fit = Math.min(1f, Math.min(Constant.displayWidth / 2000f, Constant.displayHeight / 1000f));
+		DisplayMetrics screen = images.getResources().getDisplayMetrics();
+		float fit = Math.min(1f, Math.min(screen.widthPixels / 2000f, screen.heightPixels / 1000f));
 		assertEquals(fit, scale(img), 0.001);
+		float[] values = new float[9];
+		img.getImageMatrix().getValues(values);
+		assertEquals((screen.widthPixels - 2000 * fit) / 2, values[Matrix.MTRANS_X], 1);
+		assertEquals((screen.heightPixels - 1000 * fit) / 2, values[Matrix.MTRANS_Y], 1);
 
 		touch(img, MotionEvent.ACTION_DOWN, 300, 500);
 		touch(img, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 500, 500, 500);

@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         @Override
         public int getCount() {
             // A missing root is created and shows 0 notes, with notesDir left null. Subfolders
-            // without index.json are deleted during the count.
+            // without index.json are deleted during the count; plain files are left alone.
             File fileNotePath = new File(Constant.ROOT_PATH);
             if (!fileNotePath.exists()) {
                 notesDir = null;
@@ -247,6 +247,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 notesDir = new ArrayList<File>();
                 File[] files = fileNotePath.listFiles();
                 for (File dir : files) {
+                    if (!dir.isDirectory())
+                        continue;
                     File f = new File(dir.toString() + "/index.json");
                     if (!f.exists()) {
                         FileUtils.delete(dir);

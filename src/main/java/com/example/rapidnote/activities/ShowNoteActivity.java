@@ -322,9 +322,9 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 			case R.id.ibtn_shownote_detail:
 				View view;
 				TextView createTime, alterTime, noteSize;
-				// Modified time is that of the note folder at path, formatted yyyy-MM-dd HH:mm:ss.
+				// Modified time is that of the note's index.json, rewritten by each save.
 				String lastModifiedTime = DateFormat.format("yyyy-MM-dd HH:mm:ss",
-						new File(path).lastModified()).toString(); //修改时间(yyyy-MM-dd HH:mm:ss)
+						new File(path, Constant.INDEX_JSON).lastModified()).toString(); //修改时间(yyyy-MM-dd HH:mm:ss)
 				String fileSize = "";
 				try {
 					long len = FileUtils.getFileSize(new File(path));
