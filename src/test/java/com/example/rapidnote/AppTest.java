@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Shared setup: an empty, mounted note root and small helpers to make notes and drive screens. */
@@ -92,15 +93,24 @@ public abstract class AppTest {
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		return started(type, intent).get();
+	}
+
+	/** Starts the activity and hands back its controller, to close it as the system does. */
+	static <T extends Activity> ActivityController<T> started(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	/** Starts the activity that `from` asked for last, with its intent. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from) throws Exception {
+		return AppTest.<T>launched(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> launched(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		return started((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
 	}
 }

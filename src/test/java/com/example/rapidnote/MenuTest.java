@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.example.rapidnote.activities.WebShowActivity;
 import com.example.rapidnote.common.Constant;
 import com.example.rapidnote.service.NewVersionServer;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,10 +85,10 @@ public class MenuTest extends AppTest {
 	}
 
 	/** Runs the service the menu asked for, as the system would. */
-	private void runStartedService() {
+	private NewVersionServer runStartedService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertEquals(NewVersionServer.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildService(NewVersionServer.class, intent).create().startCommand(0, 1);
+		return Robolectric.buildService(NewVersionServer.class, intent).create().startCommand(0, 1).get();
 	}
 
 	private static String dialogMessage() {
@@ -149,6 +151,28 @@ public class MenuTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/update-server/app/简记事.apk")),
 				Files.readAllBytes(Paths.get(Constant.NEW_VERSION_FILE)));
 		assertEquals("下载完成", shadowOf(notifications.getAllNotifications().get(0)).getContentTitle());
+	}
+
+	@Test
+	public void failedDownloadNotifiesAndStopsPollingTheProgress() throws Exception {
+		temp.newFolder("app");
+		Files.write(Paths.get(temp.getRoot().getPath(), "app/version.json"),
+				"{\"versionCode\":2,\"versionName\":\"1.1\",\"fileSize\":438}".getBytes(StandardCharsets.UTF_8));
+		serve(temp.getRoot().getPath()); // no apk there
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		MainActivity main = main();
+		tap(main, R.id.tv_check_update);
+		NewVersionServer service = runStartedService();
+		waitFor(() -> dialogMessage() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+
+		waitFor(() -> "下载失败".equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0))
+				.getContentTitle()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Field handler = NewVersionServer.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		assertFalse("progress polls", ((Handler) handler.get(service)).hasMessages(3));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

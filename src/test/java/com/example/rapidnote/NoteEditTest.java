@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -175,6 +176,26 @@ public class NoteEditTest extends AppTest {
 		}
 		assertEquals(Map.of("Alpha", "first a", "Beta", "first b"), shown);
 		assertEquals("each note keeps the colour of its time's last digit", 2, colours.size());
+	}
+
+	@Test
+	public void aPictureThatCannotBeDecodedIsLeftOutOfTheThumbnailAndTheRenderedNote() throws Exception {
+		String dir = Constant.ROOT_PATH + "/2026-01-01_10_00_00";
+		new File(dir).mkdirs();
+		byte[] jpeg = Files.readAllBytes(new File(image(dir + "/whole.jpg", 60, 40, Color.RED)).toPath());
+		Files.write(new File(dir, "1.jpg").toPath(), Arrays.copyOf(jpeg, 20));
+		saveNote("2026-01-01_10_00_00", "Torn", "picture", dir + "/1.jpg");
+		// Background work runs at once, so that a load or render that throws fails the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity main = main();
+		GridView grid = main.findViewById(R.id.gridView);
+		GridViewItem item = (GridViewItem) grid.getChildAt(0);
+		assertEquals("Torn", item.mTitle.getText().toString());
+		assertNull(item.mImageView.getBackground());
+
+		grid.performItemClick(item, 0, 0);
+		next(main);
+		assertTrue(new File(dir, "note.jpg").exists());
 	}
 
 	@Test
@@ -309,7 +330,8 @@ public class NoteEditTest extends AppTest {
 		new File(dir).mkdirs();
 		String clip = audioFile(dir + "/1.aac", 5000);
 		saveNote("2026-01-01_10_00_00", "Clip", "audio", clip);
-		View row = body(open(dir)).findViewWithTag("audio:" + clip);
+		EditNoteActivity edit = open(dir);
+		View row = body(edit).findViewWithTag("audio:" + clip);
 		TextView now = row.findViewById(R.id.tv_time_now);
 		ProgressBar progress = row.findViewById(R.id.pbar_audio);
 
@@ -321,6 +343,13 @@ public class NoteEditTest extends AppTest {
 		idle();
 		assertEquals("00:00", now.getText().toString());
 		assertEquals(0, progress.getProgress());
+
+		// Leaving while a clip plays ends its ticking.
+		row.findViewById(R.id.ibtn_audio_play).performClick();
+		seconds(1);
+		edit.findViewById(R.id.btn_confirm).performClick();
+		seconds(2);
+		assertEquals(1, progress.getProgress());
 	}
 
 	@Test

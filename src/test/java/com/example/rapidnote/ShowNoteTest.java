@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.rapidnote.activities.BrowseActivity;
@@ -28,13 +31,16 @@ import com.example.rapidnote.activities.ImageShowActivity;
 import com.example.rapidnote.activities.MainActivity;
 import com.example.rapidnote.activities.ShowNoteActivity;
 import com.example.rapidnote.common.Constant;
+import com.example.rapidnote.utils.FileUtils;
 import com.example.rapidnote.utils.ScreenTransform;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,10 +61,14 @@ public class ShowNoteTest extends AppTest {
 
 	/** Starts the grid and taps its only note, as a user opens it. */
 	static ShowNoteActivity open() throws Exception {
+		return opened().get();
+	}
+
+	static ActivityController<ShowNoteActivity> opened() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		GridView grid = main.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		return next(main);
+		return launched(main);
 	}
 
 	/** Waits until the background render wrote note.jpg and read it back, and decodes it. */
@@ -124,6 +134,7 @@ public class ShowNoteTest extends AppTest {
 		assertTrue(size > 1024 && size < 1048576);
 		assertTrue(text(dialog, R.id.tv_show_detail_note_size).getText().toString().endsWith(
 				String.format("%.2f KB", size / 1024.0)));
+		assertEquals(0, FileUtils.getFileSize(new File(dir, "gone")));
 	}
 
 	/** Opens the note's details and returns the modified time they show. */
@@ -242,14 +253,50 @@ public class ShowNoteTest extends AppTest {
 	@Test
 	public void tappingADrawingShowsItAndATapClosesIt() throws Exception {
 		String dir = noteDir();
-		saveNote(TIME, "Sketch", "brush", image(dir + "/b.png", 200, 100, Color.BLUE));
+		saveNote(TIME, "Sketch", "brush", image(dir + "/b.png", 200, 100, Color.BLUE),
+				"brush", Constant.ROOT_PATH + "/gone/b.png");
 		ShowNoteActivity show = open();
 		body(show, 0).performClick();
-		BurshShowActivity brush = next(show);
-		ImageView img = brush.findViewById(R.id.img_brush);
+		ActivityController<BurshShowActivity> brush = launched(show);
+		ImageView img = brush.get().findViewById(R.id.img_brush);
 		assertEquals(200, loaded(img).getWidth());
 		img.performClick();
-		assertTrue(brush.isFinishing());
+		assertTrue(brush.get().isFinishing());
+		brush.pause().stop().destroy();
+
+		// A drawing whose file is gone never gets a picture, and closes all the same.
+		body(show, 1).performClick();
+		ActivityController<BurshShowActivity> gone = launched(show);
+		gone.get().findViewById(R.id.img_brush).performClick();
+		gone.pause().stop().destroy();
+	}
+
+	@Test
+	public void aClipPlaysOnItsRowAnUnreadableOneDoesNotAndLeavingStopsPlayback() throws Exception {
+		String dir = noteDir();
+		String bad = dir + "/bad.aac", good = dir + "/good.aac";
+		new File(good).createNewFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(good), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("unreadable"));
+		saveNote(TIME, "Clips", "audio", good, "audio", bad);
+		ActivityController<ShowNoteActivity> show = opened();
+		View goodRow = body(show.get(), 0), badRow = body(show.get(), 1);
+
+		badRow.findViewById(R.id.ibtn_audio_play).performClick();
+		NoteEditTest.seconds(2);
+		assertEquals(0, ((ProgressBar) badRow.findViewById(R.id.pbar_audio)).getProgress());
+		goodRow.findViewById(R.id.ibtn_audio_play).performClick();
+		NoteEditTest.seconds(2);
+		assertEquals(2, ((ProgressBar) goodRow.findViewById(R.id.pbar_audio)).getProgress());
+		Field player = ShowNoteActivity.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		MediaPlayer mediaPlayer = (MediaPlayer) player.get(show.get());
+		assertTrue(mediaPlayer.isPlaying());
+
+		show.pause().stop().destroy();
+		NoteEditTest.seconds(2);
+		assertEquals(2, ((ProgressBar) goodRow.findViewById(R.id.pbar_audio)).getProgress());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
 	}
 
 	@Test

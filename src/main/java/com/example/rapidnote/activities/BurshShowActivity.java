@@ -32,11 +32,13 @@ public class BurshShowActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The cast expects the loader to have set a BitmapDrawable; recycling frees its pixels
-        // once the screen is gone.
+        // The loader sets a BitmapDrawable once the picture is decoded (none while it loads or when
+        // the file is gone); recycling frees its pixels once the screen is gone.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) mImageView.getDrawable();
-        Bitmap bitmap = bitmapDrawable.getBitmap();
-        bitmap.recycle();
+        if (bitmapDrawable != null) {
+            Bitmap bitmap = bitmapDrawable.getBitmap();
+            bitmap.recycle();
+        }
     }
 
     private void setOnClickListener() {

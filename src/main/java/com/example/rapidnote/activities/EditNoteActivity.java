@@ -248,7 +248,9 @@ public class EditNoteActivity extends Activity implements OnClickListener {
 			ToastUtils.showShort(this, R.string.saved_note);
 		}
 		// The player cannot be used after release, so this must come after any playback use.
+		// Release sends no completion, so the progress ticks are removed here.
 		mediaPlayer.release();
+		mHandler.removeMessages(1);
 		this.finish();
 		overridePendingTransition(R.anim.out_to_right, R.anim.out_to_right);
 	}
@@ -439,6 +441,7 @@ public class EditNoteActivity extends Activity implements OnClickListener {
 						mediaPlayer.prepare();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					mediaPlayer.start();
@@ -544,6 +547,7 @@ public class EditNoteActivity extends Activity implements OnClickListener {
 			// This leaves without writing index.json, so an existing note keeps its last saved
 			// content.
 			mediaPlayer.release(); // 释放资源（和进入页面时对应）
+			mHandler.removeMessages(1);
 			this.finish();
 			overridePendingTransition(R.anim.out_to_right, R.anim.out_to_right);
 			break;

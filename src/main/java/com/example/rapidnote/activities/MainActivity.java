@@ -386,14 +386,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (!FileUtils.isExist(imagePath))
                     bitmap = null;
                 else {
-                    // Parsed only when the file exists. For a missing file this returns null and
-                    // onPostExecute leaves the view unchanged.
+                    // Parsed only when the file exists. For a missing or undecodable file this
+                    // returns null and onPostExecute leaves the view unchanged.
                     position = Integer.valueOf(params[1]);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // Three times the usual sample size, for a smaller thumbnail, e.g. 2 becomes
                     // 6.
                     opts.inSampleSize = ImageUtils.getSampleSize(imagePath) * 3;
                     bitmap = BitmapFactory.decodeFile(imagePath, opts);
+                    if (bitmap == null) {
+                        return null;
+                    }
                     // Portrait images keep only their middle third, e.g. 300x900 becomes the band
                     // from y 300 to 600.
                     if (bitmap.getWidth() < bitmap.getHeight()) {

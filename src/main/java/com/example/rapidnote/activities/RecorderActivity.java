@@ -117,8 +117,12 @@ public class RecorderActivity extends Activity implements View.OnTouchListener {
 			mMediaRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mMediaRecorder.reset();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder.reset();
+			return;
 		}
 		
 		mMediaRecorder.start();

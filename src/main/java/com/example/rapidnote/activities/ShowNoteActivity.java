@@ -103,6 +103,14 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 		new AsynBroweNote(this).execute((Object)null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Release sends no completion, so the progress ticks are removed with the player.
+		mediaPlayer.release();
+		mHandler.removeMessages(1);
+	}
+
 	private void findViewById() {
 
 		etvTitle = (TextView) findViewById(R.id.tv_show_note_title);
@@ -251,6 +259,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 									mediaPlayer.prepare();
 								} catch (IOException e) {
 									e.printStackTrace();
+									return;
 								}
 
 								mediaPlayer.start();
@@ -594,7 +603,8 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 				} else {
 					drawIndex += spaceHeight;
 					if (type.equals("picture") || type.equals("brush")) {
-						// A missing image file is skipped, and the items after it are still drawn.
+						// A missing or undecodable image file is skipped, and the items after it are
+						// still drawn.
 						if (!FileUtils.isExist(path)) {
 							continue;
 						}
@@ -606,6 +616,9 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
                                 (int) (canvas.getWidth() * ImageUtils
                                         .getScaleHw(path)));
                         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+                        if (bitmap == null) {
+                            continue;
+                        }
                         Bitmap bitmap2 = ImageUtils.zoomBitmap(bitmap,Constant.displayWidth ,
                                 (int) (Constant.displayWidth* ImageUtils
                                         .getScaleHw(path)));

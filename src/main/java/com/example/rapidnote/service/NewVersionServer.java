@@ -211,6 +211,7 @@ public class NewVersionServer extends Service {
 
 				break;
 			case DOWN_FAIL:
+				removeMessages(UPDATE_DOWN);
 				mNotification = new Notification.Builder(getApplication())
 						.setTicker("下载失败").setContentTitle("下载失败")
 						.setContentText("下载出错，网络连接异常")

@@ -39,7 +39,7 @@ public class FileUtils {
 				f.delete();
 			} else if (f.isDirectory()) {
 				File[] f_ = f.listFiles();
-				for (int i = 0; i < f_.length; i++) {
+				for (int i = 0; f_ != null && i < f_.length; i++) {
 					deleteNow(f_[i]);
 				}
 				f.delete();
@@ -54,8 +54,8 @@ public class FileUtils {
 				size += f.length();
 			} else {
 				File[] f_ = f.listFiles();
-				for (File file : f_) {
-					size += getFileSize(file);
+				for (int i = 0; f_ != null && i < f_.length; i++) {
+					size += getFileSize(f_[i]);
 				}
 			}
 		}
