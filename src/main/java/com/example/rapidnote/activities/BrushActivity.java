@@ -146,7 +146,7 @@ public class BrushActivity extends Activity implements View.OnClickListener
                 //更改画笔
                 paint.setXfermode(null);
                 paint.setColor(mSharedPreferences.getInt(PAINT_COLOR, Color.BLACK));
-                paint.setStrokeWidth(mSharedPreferences.getInt(STROKE_WIDTH, 0));
+                paint.setStrokeWidth(mSharedPreferences.getInt(STROKE_WIDTH, 4));
 
                 View view = layoutInflater.inflate(R.layout.ppw_brush_paintcolor, null);
 
@@ -165,7 +165,7 @@ public class BrushActivity extends Activity implements View.OnClickListener
                 SeekBar seekBarStrokeWidth = (SeekBar) view.findViewById(R.id.seekbar_paint_stroke_width);
                 seekBarStrokeWidth.setOnSeekBarChangeListener(this);
                 // The pen bar stores width/2, e.g. 8px shows progress 4.
-                seekBarStrokeWidth.setProgress(mSharedPreferences.getInt(STROKE_WIDTH, 0) / 2);
+                seekBarStrokeWidth.setProgress(mSharedPreferences.getInt(STROKE_WIDTH, 4) / 2);
 
                 paintColorPPW.showAsDropDown(ibtnBrushColor, 0, -ScreenTransform.Dp2Px(180));
 

@@ -415,10 +415,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                // The result is skipped when its position has scrolled out of the visible range.
+                // The result is skipped when its position has scrolled out of the visible range,
+                // or when its view was recycled for another note.
                 if (result != null && imageView != null
                         && position >= mGridView.getFirstVisiblePosition()
-                        && position <= mGridView.getLastVisiblePosition()) {
+                        && position <= mGridView.getLastVisiblePosition()
+                        && mGridView.getPositionForView(imageView) == position) {
                     imageView.setBackgroundDrawable(new BitmapDrawable(result));
                     imageView.setAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.in_fade));

@@ -32,6 +32,7 @@ public class RecorderActivity extends Activity implements View.OnTouchListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(0);
 		mMediaRecorder.release();
 	}
 	

@@ -26,7 +26,7 @@ public class GridViewItem extends LinearLayout {
 	}
 
 	public GridViewItem(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public GridViewItem(Context context, AttributeSet attrs, int defStyle) {

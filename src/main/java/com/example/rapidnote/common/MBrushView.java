@@ -130,9 +130,15 @@ public class MBrushView extends View {
 			fileOS = new FileOutputStream(file);
 			cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
 			fileOS.flush();
-			fileOS.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOS != null)
+					fileOS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -87,6 +87,7 @@ public class NewVersionServer extends Service {
 								ServerVersion.class);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(NETWORK_CLOSED);
 						return;
 					}
 
@@ -96,8 +97,12 @@ public class NewVersionServer extends Service {
 						} else {
 							mHandler.sendEmptyMessage(NO_UPDATE);
 						}
+					} else {
+						mHandler.sendEmptyMessage(NETWORK_CLOSED);
 					}
 
+				} else {
+					mHandler.sendEmptyMessage(NETWORK_CLOSED);
 				}
 
 			}
