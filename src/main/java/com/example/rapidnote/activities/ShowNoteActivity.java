@@ -33,7 +33,6 @@ import com.example.rapidnote.R;
 import com.example.rapidnote.common.AlertCustomDialog;
 import com.example.rapidnote.common.Constant;
 import com.example.rapidnote.entity.NoteItem;
-import com.example.rapidnote.entity.NoteListItem;
 import com.example.rapidnote.utils.AsyncLoadImage;
 import com.example.rapidnote.utils.FileUtils;
 import com.example.rapidnote.utils.ImageUtils;
@@ -551,20 +550,19 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 					textPaint, Constant.displayWidth,
 					Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false).getHeight() + 10;
 			for (int i = 0; i < noteItem.getList().size(); i++) {
-				String type = ((NoteListItem) noteItem.getList().get(i)).getType();
-				View view = linearLayout.getChildAt(i);
+				String type = noteItem.getList().get(i).getType();
 				if (type.equals("audio")) {
 				} else {
 					height += space;
 					if (type.equals("picture") || type.equals("brush")) {
-						String path = ((NoteListItem) noteItem.getList().get(i)).getValue();
+						String path = noteItem.getList().get(i).getValue();
 						// Image height follows the width times its height/width ratio, e.g. width
 						// 1080 with ratio 0.75 reserves 810px.
 						height += (int) (Constant.displayWidth * ImageUtils
 								.getScaleHw(path));
 					} else if (type.equals("eText") || type.equals("timeStamp")) {
 						height += new StaticLayout(
-								((NoteListItem) noteItem.getList().get(i)).getValue(), textPaint,
+								noteItem.getList().get(i).getValue(), textPaint,
                                 Constant.displayWidth,
 								Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false)
 								.getHeight();
@@ -597,8 +595,8 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 			canvas.drawLine(marginLeft, drawIndex, width, drawIndex, linePaint);
 			textPaint.setColor(Color.BLACK);
 			for (int i = 0; i < noteItem.getList().size(); i++) {
-				String type = ((NoteListItem) noteItem.getList().get(i)).getType();
-				String path = ((NoteListItem) noteItem.getList().get(i)).getValue();
+				String type = noteItem.getList().get(i).getType();
+				String path = noteItem.getList().get(i).getValue();
 				if (type.equals("audio")) {
 				} else {
 					drawIndex += spaceHeight;
@@ -622,14 +620,12 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
                         Bitmap bitmap2 = ImageUtils.zoomBitmap(bitmap,Constant.displayWidth ,
                                 (int) (Constant.displayWidth* ImageUtils
                                         .getScaleHw(path)));
-                        if(bitmap2.getHeight()<bitmap2.getWidth()){
-                        }
 						canvas.drawBitmap(bitmap2,marginLeft,drawIndex,picturePaint);
 						drawIndex += bitmap2.getHeight();
 					} else if (type.equals("eText") || type.equals("timeStamp")) {
 
 						StaticLayout staticLayout = drawText(
-								((NoteListItem) noteItem.getList().get(i)).getValue()
+								noteItem.getList().get(i).getValue()
 								, textPaint, width - marginLeft * 2, marginLeft, drawIndex);
 						drawIndex += staticLayout.getHeight();
 					}
@@ -715,7 +711,6 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 						audioPreItem.ibtnPlay
 								.setImageResource(R.drawable.ibtn_audio_play);
 					}
-					audioPreItem = audioCurrentItem;
 					audioPreItem = audioCurrentItem;
 					audioPreItem.textView.setText(TimeTransform
 							.timeAdd(audioPreItem.textView.getText().toString()));
