@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -124,11 +125,12 @@ public class BrushActivity extends Activity implements View.OnClickListener
                 paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(mSharedPreferences.getInt(ERASER_WIDTH, 0));
 
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; true makes the popup focusable.
-                PopupWindow eraserWidthPPW = new PopupWindow(viewEarserWidth, -1, -2, true);
+                // true makes the popup focusable.
+                PopupWindow eraserWidthPPW = new PopupWindow(viewEarserWidth,
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
                 // A transparent background lets outside touches dismiss the popup.
-                eraserWidthPPW.setBackgroundDrawable(new ColorDrawable(0));
+                eraserWidthPPW.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 eraserWidthPPW.setOutsideTouchable(true);
 
                 // The negative offset lifts the popup 100dp so it sits over the toolbar button.
@@ -150,10 +152,10 @@ public class BrushActivity extends Activity implements View.OnClickListener
 
                 View view = layoutInflater.inflate(R.layout.ppw_brush_paintcolor, null);
 
-                paintColorPPW = new PopupWindow(view, -1, -2, true);
+                paintColorPPW = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-                ColorDrawable dw = new ColorDrawable(0);
-                paintColorPPW.setBackgroundDrawable(dw);
+                paintColorPPW.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 paintColorPPW.setOutsideTouchable(true);
 
                 view.findViewById(R.id.ibtn_brush_paint_black).setOnClickListener(this);

@@ -302,7 +302,7 @@ public class EditNoteActivity extends Activity implements OnClickListener {
 		// (-1), and the recorder and brush screens answer with 3 and 4. A cancelled camera returns
 		// 0 and adds nothing.
 		switch (resultCode) {
-		case -1:// 拍照之后返回，增加图片（RESULT_OK = -1,即是-1就是成功获取到了数据）
+		case RESULT_OK:// 拍照之后返回，增加图片（RESULT_OK = -1,即是-1就是成功获取到了数据）
 			// The camera result uses tempFilePath, which was set just before launching, because
 			// the picture was written to the EXTRA_OUTPUT file.
 			addImageView(tempFilePath);

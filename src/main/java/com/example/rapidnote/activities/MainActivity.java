@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mSlidingMenu.setMode(SlidingMenu.LEFT);// 设置左滑菜单
         mSlidingMenu.setBehindOffset(Constant.displayWidth / 3);
         mSlidingMenu.setTouchModeAbove(1);
-        mSlidingMenu.attachToActivity(this, 0);
+        mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
         mMenuView = new SlideMenuView(this);
         mSlidingMenu.setMenu(mMenuView);
     }
