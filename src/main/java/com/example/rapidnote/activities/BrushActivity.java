@@ -113,8 +113,8 @@ public class BrushActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.ibtn_brush_eraser:
                 //橡皮擦
-                View viewEarserWidth = layoutInflater.inflate(R.layout.ppw_brush_earser, null);
-                SeekBar seekBarEraser = (SeekBar) viewEarserWidth.findViewById(R.id.seekbar_eraser_width);
+                View viewEraserWidth = layoutInflater.inflate(R.layout.ppw_brush_earser, null);
+                SeekBar seekBarEraser = (SeekBar) viewEraserWidth.findViewById(R.id.seekbar_eraser_width);
                 seekBarEraser.setOnSeekBarChangeListener(this);
                 // The eraser bar stores width/6, e.g. a saved width of 30 shows progress 5;
                 // onStopTrackingTouch multiplies back by 6.
@@ -126,7 +126,7 @@ public class BrushActivity extends Activity implements View.OnClickListener
                 paint.setStrokeWidth(mSharedPreferences.getInt(ERASER_WIDTH, 0));
 
                 // true makes the popup focusable.
-                PopupWindow eraserWidthPPW = new PopupWindow(viewEarserWidth,
+                PopupWindow eraserWidthPPW = new PopupWindow(viewEraserWidth,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
                 // A transparent background lets outside touches dismiss the popup.

@@ -354,9 +354,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
          * is a same-sized ARGB_8888 copy.
          */
         public Bitmap getRoundCornerImage(Bitmap bitmap, int roundPx) {// 把图片变成圆角
-            Bitmap roundConcerImage = Bitmap.createBitmap(bitmap.getWidth(),
+            Bitmap roundCornerImage = Bitmap.createBitmap(bitmap.getWidth(),
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(roundConcerImage);
+            Canvas canvas = new Canvas(roundCornerImage);
             Paint paint = new Paint();
             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             RectF rectF = new RectF(rect);
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, null, rect, paint);
-            return roundConcerImage;
+            return roundCornerImage;
         }
 
         class AsynckLoadGridImage extends AsyncTask<String, Void, Bitmap> {

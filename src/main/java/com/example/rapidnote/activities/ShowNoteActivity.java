@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class ShowNoteActivity extends Activity implements View.OnClickListener {
 
-	TextView etvTitle;
+	TextView tvTitle;
 	LinearLayout linearLayout;
 	Button btnBack;
 	JSONObject jsonRoot;
@@ -90,7 +90,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 	String appSecret = "YOUR_WEIXIN_APP_SECRET";
 
 	/**
-	 * findViewById must run before getDate, which fills etvTitle and linearLayout. The background
+	 * findViewById must run before getData, which fills tvTitle and linearLayout. The background
 	 * render runs last because it reads noteItem and linearLayout.
 	 */
 	@Override
@@ -98,7 +98,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_note);
 		findViewById();
-		getDate();
+		getData();
 		new AsynBroweNote(this).execute((Object)null);
 	}
 
@@ -112,7 +112,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 
 	private void findViewById() {
 
-		etvTitle = (TextView) findViewById(R.id.tv_show_note_title);
+		tvTitle = (TextView) findViewById(R.id.tv_show_note_title);
 		relativeLayoutTitle = (RelativeLayout) findViewById(R.id.layout_title_show_aty);
 		linearLayout = (LinearLayout) findViewById(R.id.llyt_show_note);
 		findViewById(R.id.ibtn_shownote_detail).setOnClickListener(this);
@@ -134,7 +134,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void getDate() {
+	public void getData() {
 		layoutInflater = LayoutInflater.from(this);
 		Intent intent = getIntent();
 		path = intent.getStringExtra("path");
@@ -304,7 +304,7 @@ public class ShowNoteActivity extends Activity implements View.OnClickListener {
 
 	private void setTitle() {
 		try {
-			etvTitle.setText(jsonRoot.getString("title"));
+			tvTitle.setText(jsonRoot.getString("title"));
 			mCreateTime = jsonRoot.getString("createTime");
 
 		} catch (JSONException e) {
